@@ -98,6 +98,7 @@ public class MyDoubleButtonList extends ListActivity {
 		// Runs after setContentView because it needs the list view and R.id.layout_ad to exist.
 		setThemePref();
 		this.setListAdapter(dbla);
+		getListView().setOnScrollListener(dbla);
 	}
 
 	@Override
