@@ -42,10 +42,7 @@ public class InlineAd {
 	public enum AdSize { BANNER }
 
 	public static class InlineAdMetadata {
-		private AdSize mAdSize;
-
 		public InlineAdMetadata setAdSize(AdSize adSize) {
-			mAdSize = adSize;
 			return this;
 		}
 	}
