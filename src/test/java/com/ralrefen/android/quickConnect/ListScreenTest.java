@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.nio.file.Files;
@@ -109,14 +106,12 @@ public class ListScreenTest extends PhoneTest {
 		assertEquals(asList(zoe), saved());
 	}
 
-	private static BitmapDrawable photo(View row) {
-		return (BitmapDrawable) ((LayerDrawable) ((ImageView) row.findViewById(R.id.contact_image)).getDrawable()).getDrawable(1);
-	}
+	private static final String PHOTO = "res/drawable/call_icon.png";
 
 	@Test
 	public void rowsShowContactPhotosAtTheChosenTextSize() throws Exception {
 		pref("contactTextSize", "30");
-		save(contact("Ann", Files.readAllBytes(Paths.get("res/drawable/call_icon.png")), "1"));
+		save(contact("Ann", Files.readAllBytes(Paths.get(PHOTO)), "1"));
 		View row = row(list(), 0);
 		assertEquals(30f, ((TextView) row.findViewById(R.id.row_entry)).getTextSize(), 0.01);
 		assertTrue(await(() -> photo(row).getBitmap().getPixel(30, 30) == 0xFF43A047));
@@ -127,7 +122,7 @@ public class ListScreenTest extends PhoneTest {
 
 	@Test
 	public void flingStopsPhotoFetchingAndIdleFetchesTheMissingOnes() throws Exception {
-		save(contact("Ann", Files.readAllBytes(Paths.get("res/drawable/call_icon.png")), "1"));
+		save(contact("Ann", Files.readAllBytes(Paths.get(PHOTO)), "1"));
 		ActivityController<MyDoubleButtonList> controller = Robolectric.buildActivity(MyDoubleButtonList.class).create();
 		AbsListView list = controller.get().getListView();
 		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();

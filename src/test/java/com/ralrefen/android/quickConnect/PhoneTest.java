@@ -7,12 +7,15 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,6 +122,11 @@ public abstract class PhoneTest {
 		for (int i = 0; i < list.getChildCount(); i++)
 			names.add(((TextView) list.getChildAt(i).findViewById(R.id.row_entry)).getText().toString());
 		return names;
+	}
+
+	/** The picture that a row's badge shows over its frame: the photo or the placeholder. */
+	protected static BitmapDrawable photo(View row) {
+		return (BitmapDrawable) ((LayerDrawable) ((ImageView) row.findViewById(R.id.contact_image)).getDrawable()).getDrawable(1);
 	}
 
 	protected static Intent nextStarted() {

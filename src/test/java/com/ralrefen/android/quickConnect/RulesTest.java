@@ -7,10 +7,8 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
-import android.widget.ImageView;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,9 +86,8 @@ public class RulesTest extends PhoneTest {
 		int[] sizes = { 60, 88, 165, 357 };
 		for (int i = 0; i < qualifiers.length; i++) {
 			RuntimeEnvironment.setQualifiers(qualifiers[i]);
-			ImageView badge = (ImageView) row(start(MyDoubleButtonList.class, null), 0).findViewById(R.id.contact_image);
-			BitmapDrawable photo = (BitmapDrawable) ((LayerDrawable) badge.getDrawable()).getDrawable(1);
-			assertEquals(qualifiers[i], sizes[i], photo.getBitmap().getWidth());
+			View row = row(start(MyDoubleButtonList.class, null), 0);
+			assertEquals(qualifiers[i], sizes[i], photo(row).getBitmap().getWidth());
 		}
 	}
 }
