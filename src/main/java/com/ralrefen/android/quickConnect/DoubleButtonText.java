@@ -52,10 +52,11 @@ public class DoubleButtonText implements Comparable<DoubleButtonText>{
 	@Override
 	public int compareTo(DoubleButtonText another) 
 	{
+		// A contact without a name sorts first, as SQL puts nulls first.
 		if(mName != null)
-			return mName.compareTo(another.getName());
+			return another.getName() == null ? 1 : mName.compareTo(another.getName());
 		else 
-			throw new IllegalArgumentException();
+			return another.getName() == null ? 0 : -1;
 	}
 
 }

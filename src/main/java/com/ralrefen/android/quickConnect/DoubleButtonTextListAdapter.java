@@ -33,9 +33,9 @@ import android.widget.TextView;
 import com.ralrefen.android.quickConnect.ContactAbstractionLayer.ContactAbstractionLayer;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -50,7 +50,7 @@ public class DoubleButtonTextListAdapter extends BaseAdapter implements AbsListV
 	private final LayoutInflater mInflater;
 	private ImageFetchHandler mHandler;
 	private ImageDbFetcher mImageFetcher;
-	private HashMap<Long, SoftReference<LayerDrawable>> mBitmapCache = null;
+	private ConcurrentHashMap<Long, SoftReference<LayerDrawable>> mBitmapCache = null;	// written by the pool threads, read on the UI thread
 	private HashSet<ImageView> mItemsMissingImages = null;						// used to keep track of images to fetch
 	private int mScrollState;
 	private SharedPreferences mSettings;
@@ -115,7 +115,7 @@ public class DoubleButtonTextListAdapter extends BaseAdapter implements AbsListV
 			float DENSITY = displayMetrics.density;
 			Log.v("QC", String.valueOf(DENSITY));
 
-			mBitmapCache = new HashMap<Long, SoftReference<LayerDrawable>>();
+			mBitmapCache = new ConcurrentHashMap<Long, SoftReference<LayerDrawable>>();
 			mItemsMissingImages = new HashSet<ImageView>();
 			mHandler = new ImageFetchHandler();
 

@@ -106,7 +106,8 @@ public class MyCheckBoxList extends ListActivity  {
 			// Stops management before closing, so the activity will not later requery or close
 			// this cursor a second time.
 			stopManagingCursor(c);
-			c.close();
+			if (c != null)
+				c.close();
 			
 	        cbla = new CheckBoxifiedTextListAdapter(this);
 	        cbla.setListItems(checkResults);

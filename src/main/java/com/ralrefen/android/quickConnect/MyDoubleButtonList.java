@@ -38,7 +38,7 @@ public class MyDoubleButtonList extends ListActivity {
 	 */
 	private static DBLayer dbl;
 	private static boolean mUseLightBackground;
-	private static DoubleButtonTextListAdapter dbla;
+	private DoubleButtonTextListAdapter dbla;
 	private ArrayList<DoubleButtonText> m_dbtArrayList;
 	
 	private static List<DoubleButtonText> dbtLst;
@@ -52,8 +52,8 @@ public class MyDoubleButtonList extends ListActivity {
 	private static final int MENU_ITEM_GETPRO = 3;
 	
 
-	private static ListView mListViewCache;
-	private static LinearLayout mAdView;
+	private ListView mListViewCache;
+	private LinearLayout mAdView;
 	private boolean mReload = false;
 	
 	private Boolean mOrganizeByAlpha = false;
@@ -253,7 +253,7 @@ public class MyDoubleButtonList extends ListActivity {
 
 	private void setThemePref() {
         mListViewCache = getListView();
-        // This local shadows the static field but finds the same view by id.
+        // This local shadows the field but finds the same view by id.
         LinearLayout mAdView = (LinearLayout) findViewById(R.id.layout_ad);
 		if (mUseLightBackground) {
 			if (sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

@@ -8,17 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import phone.contacts.ContactsProvider;
 
 /** The saved-contacts screen, MyDoubleButtonList, and its rows. */
 public class ListScreenTest extends PhoneTest {
@@ -41,7 +48,9 @@ public class ListScreenTest extends PhoneTest {
 	}
 
 	@Test
-	public void callAndTextButtonsUseTheContactsNumber() {
+	public void callAndTextButtonsUseTheContactsNumber() throws Exception {
+		Recording recording = Robolectric.setupContentProvider(Recording.class, ContactsContract.AUTHORITY);
+		contacts = recording;
 		save(contact("Ann", null, "5550101"));
 		View row = row(list(), 0);
 		row.findViewById(R.id.call).performClick();
@@ -52,6 +61,19 @@ public class ListScreenTest extends PhoneTest {
 		Intent text = nextStarted();
 		assertEquals(Intent.ACTION_SENDTO, text.getAction());
 		assertEquals("sms:5550101", text.getDataString());
+		assertTrue(await(() -> recording.cursors.stream().allMatch(Cursor::isClosed)));
+	}
+
+	/** The contacts stand-in, keeping each cursor that it hands out. */
+	public static class Recording extends ContactsProvider {
+		final List<Cursor> cursors = new CopyOnWriteArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			Cursor cursor = super.query(uri, projection, selection, args, order);
+			cursors.add(cursor);
+			return cursor;
+		}
 	}
 
 	@Test
@@ -104,6 +126,9 @@ public class ListScreenTest extends PhoneTest {
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(asList(zoe), saved());
+
+		save(contact(null, null, "3"));
+		assertEquals(asList("", "Zoe"), rows(list()));
 	}
 
 	private static final String PHOTO = "res/drawable/call_icon.png";

@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+
+import phone.contacts.ContactsProvider;
 
 /** The contact picker, MyCheckBoxList, and the ad banner on both screens. */
 public class PickerTest extends PhoneTest {
@@ -49,6 +55,17 @@ public class PickerTest extends PhoneTest {
 		tap(picker, 1);
 		assertFalse(checked(picker, 1));
 		assertEquals(asList(amy), saved());
+
+		Robolectric.setupContentProvider(NoAnswer.class, ContactsContract.AUTHORITY);
+		assertEquals(0, picker().getListView().getCount());
+	}
+
+	/** A contacts provider whose queries give no cursor. */
+	public static class NoAnswer extends ContactsProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
 	}
 
 	@Test

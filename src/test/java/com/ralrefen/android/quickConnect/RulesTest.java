@@ -60,11 +60,12 @@ public class RulesTest extends PhoneTest {
 	}
 
 	@Test
-	public void compareToNeedsAName() {
+	public void compareToOrdersByNameWithANamelessContactFirst() {
 		Uri uri = Uri.parse("content://com.android.contacts/contacts/1");
 		assertTrue(new DoubleButtonText("Ann", null, 1L, uri).compareTo(new DoubleButtonText("Bob", null, 2L, uri)) < 0);
-		assertThrows(IllegalArgumentException.class,
-				() -> new DoubleButtonText(null, null, 1L, uri).compareTo(new DoubleButtonText("Bob", null, 2L, uri)));
+		assertTrue(new DoubleButtonText(null, null, 1L, uri).compareTo(new DoubleButtonText("Bob", null, 2L, uri)) < 0);
+		assertTrue(new DoubleButtonText("Bob", null, 2L, uri).compareTo(new DoubleButtonText(null, null, 1L, uri)) > 0);
+		assertEquals(0, new DoubleButtonText(null, null, 1L, uri).compareTo(new DoubleButtonText(null, null, 2L, uri)));
 		assertTrue(new CheckBoxifiedText("Ann", false, 1).compareTo(new CheckBoxifiedText("Bob", false, 2)) < 0);
 		assertThrows(IllegalArgumentException.class,
 				() -> new CheckBoxifiedText(null, false, 1).compareTo(new CheckBoxifiedText("Bob", false, 2)));

@@ -59,7 +59,7 @@ public class ContactAbstractionLayer_Eclair extends ContactAbstractionLayer {
     	Uri contactUri = getContactUri(personId);
     	String dbt = "";
     	
-	    contentResolver.query(contactUri, null, null, null, null);
+	    contentResolver.query(contactUri, null, null, null, null).close();
 	    
 		// Phone numbers live in data rows keyed by CONTACT_ID. IS_SUPER_PRIMARY DESC puts the
 		// contact's default number first, and the empty string is returned when the contact has no
