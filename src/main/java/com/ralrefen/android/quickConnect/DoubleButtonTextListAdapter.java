@@ -265,9 +265,9 @@ public class DoubleButtonTextListAdapter extends BaseAdapter implements AbsListV
 			holder.text = (ImageButton) convertView.findViewById(R.id.ok);
 			
 			if (mLightTheme){
-				// Build 21 is Lollipop, which gets the black 36dp icons. Only the light theme
-				// replaces the layout's icons.
-				if (Build.VERSION.SDK_INT < 21) { //Lollipop
+				// Lollipop and later get the black 36dp icons. Only the light theme replaces the
+				// layout's icons.
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					holder.call.setImageResource(R.drawable.call_icon);
 					holder.text.setImageResource(R.drawable.sms_icon);
 				} else {

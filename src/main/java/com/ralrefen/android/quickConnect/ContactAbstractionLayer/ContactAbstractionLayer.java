@@ -28,7 +28,7 @@ public abstract class ContactAbstractionLayer {
     public static ContactAbstractionLayer getInstance() {
        if (sInstance == null) {
            final String className;
-           if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+           if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
                className = "com.ralrefen.android.quickConnect.ContactAbstractionLayer.ContactAbstractionLayer_Donut";
            } else {
                className = "com.ralrefen.android.quickConnect.ContactAbstractionLayer.ContactAbstractionLayer_Eclair";
