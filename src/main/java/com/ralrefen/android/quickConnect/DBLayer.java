@@ -77,8 +77,7 @@ public class DBLayer
 					KEY_ROWID,		KEY_PERSONID,		KEY_ORDINAL}, null, null, null, null, KEY_ORDINAL + " asc");
 		} 
 		catch (Exception ex) {
-			String exceptiondd = ex.getMessage();
-			Log.e("Failed to load QuickConnect DB.", exceptiondd);
+			Log.e("Failed to load QuickConnect DB.", ex.getMessage());
 		}
 		return ret;
 	}

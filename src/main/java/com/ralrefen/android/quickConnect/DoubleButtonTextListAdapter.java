@@ -83,13 +83,13 @@ public class DoubleButtonTextListAdapter extends BaseAdapter implements AbsListV
 	 * 
 	 * @param context
 	 * @param dbtlist List of DoubleButtonText List Rows.
-	 * @param contactAbstrationLayer For supporting whoes that run versions
+	 * @param contactAbstractionLayer For supporting those that run versions
 	 * of the operating system that we can't support directly.
 	 * @param organizeByAlpha true if the items are arranged alphabetically
 	 * @param lightTheme true if the light theme is used
 	 */
 	public DoubleButtonTextListAdapter(Context context, List<DoubleButtonText> dbtlist,
-			ContactAbstractionLayer contactAbstrationLayer, 
+			ContactAbstractionLayer contactAbstractionLayer, 
 			Boolean organizeByAlpha, Boolean lightTheme) {
 		mContext = context;
 		// The caller's list is held directly, so the caller and addItem change the same list.
@@ -168,7 +168,7 @@ public class DoubleButtonTextListAdapter extends BaseAdapter implements AbsListV
 		}
 		
 		// Keep the Abstract Layer object for supporting older versions of the OS.
-		mContactAbstractionLayer = contactAbstrationLayer;  
+		mContactAbstractionLayer = contactAbstractionLayer;  
 	}
 
 	@Override
@@ -537,7 +537,7 @@ public class DoubleButtonTextListAdapter extends BaseAdapter implements AbsListV
 
 		// remove any hanging FETCH_IMAGE_MSG's that were waiting in the mHandler's queue.
 		if (mHandler != null)
-			mHandler.clearImageFecthing();
+			mHandler.clearImageFetching();
 	}
 
 
@@ -752,7 +752,7 @@ public class DoubleButtonTextListAdapter extends BaseAdapter implements AbsListV
 		 *  We need to remove/clear the queue of contact photos when the user is scrolling
 		 *  once the user stops scrolling we'll start processing the queue again.
 		 */
-		public void clearImageFecthing() {
+		public void clearImageFetching() {
 			// Only messages still waiting in the queue are removed. A fetcher already past its
 			// last interrupt check can still post afterwards.
 			removeMessages(FETCH_IMAGE_MSG);

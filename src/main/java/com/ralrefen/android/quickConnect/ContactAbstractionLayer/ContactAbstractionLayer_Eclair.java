@@ -57,7 +57,7 @@ public class ContactAbstractionLayer_Eclair extends ContactAbstractionLayer {
     public String getContactNumber(Context prgCtx,ContentResolver contentResolver, Long personId)
     {
     	Uri contactUri = getContactUri(personId);
-    	String dbt = "";
+    	String strNumber = "";
     	
 	    contentResolver.query(contactUri, null, null, null, null).close();
 	    
@@ -73,14 +73,14 @@ public class ContactAbstractionLayer_Eclair extends ContactAbstractionLayer {
 	    
 		try {  		    
 			if (cur1.moveToFirst()) {
-				dbt = cur1.getString(0);
+				strNumber = cur1.getString(0);
 			}
 	    }
 		finally {
 			cur1.close();
 		}
 		
-		return dbt;   	
+		return strNumber;   	
     	    	
     }
 
