@@ -302,7 +302,6 @@ public class DoubleButtonTextListAdapter extends BaseAdapter implements AbsListV
 							mContext.getString(R.string.dbtl_lp_movedown),
 							mContext.getString(R.string.dbtl_lp_removecontact)};
 
-					final int pos = position;
 					// count ends up as the last valid index, so 0 means the list holds exactly one
 					// contact.
 					int count = mItems.size();
@@ -322,8 +321,8 @@ public class DoubleButtonTextListAdapter extends BaseAdapter implements AbsListV
 							}
 						});
 
-					} else if ((pos == 0) || (pos == count)) { 
-						if (pos == 0) {  // User selected the first contact in list
+					} else if ((position == 0) || (position == count)) { 
+						if (position == 0) {  // User selected the first contact in list
 							CharSequence[] first = {mContext.getString(R.string.dbtl_lp_choosenumber), 										
 									mContext.getString(R.string.dbtl_lp_movedown), 	
 									mContext.getString(R.string.dbtl_lp_removecontact)};
@@ -332,8 +331,6 @@ public class DoubleButtonTextListAdapter extends BaseAdapter implements AbsListV
 									if (item == 0) {  // Choose a number to call or text
 										setContactDefaultNumber(position);
 									} else if (item == 1) {  // Move Down option
-										int count = mItems.size();
-										count -= 1;
 										if (position != (mItems.size())) {
 											String personid=String.valueOf(mItems.get(position).mPersonId); 
 											DBLayer dbl = new DBLayer(mContext.getApplicationContext());
@@ -358,7 +355,7 @@ public class DoubleButtonTextListAdapter extends BaseAdapter implements AbsListV
 									if (item == 0) {  // Choose a number to call or text
 										setContactDefaultNumber(position);
 									} else if (item == 1) {  // Move Up option
-										if (pos != 0) {
+										if (position != 0) {
 											String personid=String.valueOf(mItems.get(position).mPersonId); 
 											DBLayer dbl = new DBLayer(mContext.getApplicationContext());
 											dbl.open();
@@ -388,8 +385,6 @@ public class DoubleButtonTextListAdapter extends BaseAdapter implements AbsListV
 									restartActivity();						
 
 								} else if (item == 2){	// Change order
-									int count = mItems.size();
-									count -= 1;
 									if (position != (mItems.size())){  // Move Down option
 										String personid=String.valueOf(mItems.get(position).mPersonId); 
 										DBLayer dbl = new DBLayer(mContext.getApplicationContext());

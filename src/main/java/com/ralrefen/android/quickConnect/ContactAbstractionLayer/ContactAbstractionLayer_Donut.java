@@ -39,10 +39,8 @@ public class ContactAbstractionLayer_Donut extends ContactAbstractionLayer {
 				Contacts.People.Phones.NUMBER
     	};
 
-		Uri phone = contactUri;
-		
 		// Make the query.
-		Cursor cur = contentResolver.query(phone,
+		Cursor cur = contentResolver.query(contactUri,
 			projection, // Which columns to return
 			null,  // Which rows to return (all rows)
 			null,  // Selection arguments (none)
