@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules that the jobs rest on. */
+/** The rules under the screens: saved order, id lookup, sorting, the null check and photo size. */
 public class RulesTest extends PhoneTest {
 
 	/** Each saved person id followed by its ordinal, in saved order. */
